@@ -1,0 +1,5 @@
+package com.dorvinix.printtest;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,134 @@
+package com.dorvinix.printtest;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.Charset;
+
+/**
+ * What each print button of the main screen sends: bytes for a dot-matrix printer with ESC/P
+ * commands (see Command) and a Chinese mode; Chinese text is GBK.
+ */
+public class PrintContent {
+	private static final Charset GBK = Charset.forName("GBK");
+	/** Paper fed forward or back, in 1/180 inch. */
+	private static final int FEED_DOTS = 60;
+
+	private static final String[] FORM = {
+			"+----------+------+--------+",
+			"| 品名     | 数量 |   金额 |",
+			"+----------+------+--------+",
+			"| 钢笔     |    2 |  30.00 |",
+			"| 笔记本   |    5 |  25.00 |",
+			"| 墨盒     |    1 |  80.00 |",
+			"+----------+------+--------+",
+			"| 合计     |    8 | 135.00 |",
+			"+----------+------+--------+",
+	};
+
+	public static byte[] getTextByteData() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(Command.a17, 0, Command.a17.length);
+		out.write(Command.a14, 0, Command.a14.length);
+		line(out, Command.a18, "斜体 Italic", Command.a19);
+		line(out, Command.a20, "加粗 Bold", Command.a21);
+		line(out, Command.a22, "重影 Double strike", Command.a23);
+		line(out, Command.a24, "下划线 Underline", Command.a26);
+		line(out, Command.a25, "宽下划线 Wide underline", Command.a26);
+		line(out, Command.a27, "字符宽模式 Wide", Command.a28);
+		line(out, Command.a29, "汉字宽模式", Command.a30);
+		line(out, Command.a31, "汉字大字体", Command.a32);
+		line(out, Command.a35, "汉字旋转", Command.a36);
+		line(out, Command.b1, "24点宋体，16点楷体", Command.b11);
+		line(out, Command.b2, "24点宋体，16点黑体", Command.b11);
+		line(out, Command.b3, "24点楷体，16点黑体", Command.b11);
+		line(out, Command.b4, "ASCII 9*17", Command.b12);
+		line(out, Command.b5, "ASCII 12*24", Command.b12);
+		line(out, Command.b6, "ASCII 16*24", Command.b12);
+		out.write(Command.a15, 0, Command.a15.length);
+		return out.toByteArray();
+	}
+
+	private static void line(ByteArrayOutputStream out, byte[] on, String text, byte[] off) {
+		byte[] bytes = text.getBytes(GBK);
+		out.write(on, 0, on.length);
+		out.write(bytes, 0, bytes.length);
+		out.write(off, 0, off.length);
+		out.write(Command.a12, 0, Command.a12.length);
+	}
+
+	/**
+	 * ic_launcher as a bit image: 24-dot bands (ESC * 33), three bytes a column, top dot in the
+	 * high bit; a dark pixel prints as a dot.
+	 */
+	public static byte[] getPicByteData(Context context) {
+		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(new byte[] { 0x1B, 0x33, 24 }, 0, 3);
+		for (int top = 0; top < height; top += 24) {
+			out.write(new byte[] { 0x1B, 0x2A, 33, (byte) width, (byte) (width >> 8) }, 0, 5);
+			for (int x = 0; x < width; x++) {
+				for (int k = 0; k < 3; k++) {
+					int bits = 0;
+					for (int i = 0; i < 8; i++) {
+						int y = top + k * 8 + i;
+						if (y < height && isDark(bitmap.getPixel(x, y))) {
+							bits |= 0x80 >> i;
+						}
+					}
+					out.write(bits);
+				}
+			}
+			out.write(Command.a12, 0, Command.a12.length);
+		}
+		return out.toByteArray();
+	}
+
+	private static boolean isDark(int pixel) {
+		return Color.alpha(pixel) >= 128
+				&& Color.red(pixel) * 299 + Color.green(pixel) * 587 + Color.blue(pixel) * 114 < 128000;
+	}
+
+	public static byte[] getFormByteData() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(Command.a17, 0, Command.a17.length);
+		out.write(Command.a14, 0, Command.a14.length);
+		line(out, Command.a20, "          销售报表", Command.a21);
+		for (String row : FORM) {
+			line(out, new byte[0], row, new byte[0]);
+		}
+		out.write(Command.a15, 0, Command.a15.length);
+		out.write(Command.a33, 0, Command.a33.length);
+		return out.toByteArray();
+	}
+
+	public static byte[] getFeedByteData() {
+		return new byte[] { 0x1B, 0x4A, FEED_DOTS };
+	}
+
+	public static byte[] getBackByteData() {
+		return new byte[] { 0x1B, 0x6A, FEED_DOTS };
+	}
+
+	/** A .prn file is printer data, sent unchanged; null when it can't be read. */
+	public static byte[] getPrnByteData(String path) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		try (InputStream in = new FileInputStream(path)) {
+			for (int n; (n = in.read(buf)) > 0; ) {
+				out.write(buf, 0, n);
+			}
+		} catch (IOException e) {
+			return null;
+		}
+		return out.toByteArray();
+	}
+}

@@ -24,7 +24,7 @@ public class RemotePrinter {
 	private final VAR.TransType type;
 	private final String address;
 	private Closeable connection = null;
-	private OutputStream out = null;
+	private volatile OutputStream out = null;
 
 	public RemotePrinter(VAR.TransType type, String address) {
 		this.type = type;
@@ -61,7 +61,7 @@ public class RemotePrinter {
 		}
 	}
 
-	public synchronized boolean isConnected() {
+	public boolean isConnected() {
 		return out != null;
 	}
 

@@ -15,7 +15,7 @@ import java.io.IOException;
 public class PrinterManager {
 	private static final int CHUNK = 1024;
 
-	private RemotePrinter remotePrinter = null;
+	private volatile RemotePrinter remotePrinter = null;
 	private VAR.TransType transType = null;
 	private String address = null;
 	/** The data of the last send, and how much of it reached the printer. */
@@ -51,19 +51,20 @@ public class PrinterManager {
 		return remotePrinter.open() ? 291 : 292;
 	}
 
-	public synchronized boolean isConnected() {
-		return remotePrinter != null && remotePrinter.isConnected();
+	public boolean isConnected() {
+		RemotePrinter printer = remotePrinter;
+		return printer != null && printer.isConnected();
 	}
 
-	public synchronized boolean isPrinterReady() {
+	public boolean isPrinterReady() {
 		return remotePrinter != null;
 	}
 
-	public synchronized VAR.TransType getTransType() {
+	public VAR.TransType getTransType() {
 		return transType;
 	}
 
-	public synchronized String getAddress() {
+	public String getAddress() {
 		return address;
 	}
 

@@ -167,6 +167,9 @@ public class PrintSettingActivityTest {
 			list.performItemClick(null, 0, 0);
 			Wait.until(manager::isConnected);
 			assertEquals("127.0.0.1:" + printer.getPort(), manager.getAddress());
+			// the tab opened again shows this connection, not the saved address
+			open(PrintSettingActivity.class);
+			assertEquals(String.valueOf(printer.getPort()), text(R.id.et_port));
 		}
 	}
 

@@ -102,7 +102,8 @@ public class WifiSettingFragment extends Fragment implements View.OnClickListene
 		btn_save.setOnClickListener(this);
 		btn_wifisetting.setOnClickListener(this);
 		btn_close_connect.setOnClickListener(this);
-		
+		// The saved IP and port come first, so that a connection shows its own address over them.
+		initWIFI();
 		if(printerManager.isConnected()) {
 			VAR.TransType ty = printerManager.getTransType();
 			if(ty == VAR.TransType.TRANS_WIFI) {
@@ -141,7 +142,6 @@ public class WifiSettingFragment extends Fragment implements View.OnClickListene
 				wifiConnect(eIP, ePort);
 			}
 		});
-		initWIFI();
 		return view;
 	}
 	

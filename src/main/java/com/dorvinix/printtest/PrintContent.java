@@ -34,8 +34,7 @@ public class PrintContent {
 
 	public static byte[] getTextByteData() {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(Command.a17, 0, Command.a17.length);
-		out.write(Command.a14, 0, Command.a14.length);
+		write(out, Command.a17, Command.a14);
 		line(out, Command.a18, "斜体 Italic", Command.a19);
 		line(out, Command.a20, "加粗 Bold", Command.a21);
 		line(out, Command.a22, "重影 Double strike", Command.a23);
@@ -51,16 +50,18 @@ public class PrintContent {
 		line(out, Command.b4, "ASCII 9*17", Command.b12);
 		line(out, Command.b5, "ASCII 12*24", Command.b12);
 		line(out, Command.b6, "ASCII 16*24", Command.b12);
-		out.write(Command.a15, 0, Command.a15.length);
+		write(out, Command.a15);
 		return out.toByteArray();
 	}
 
+	private static void write(ByteArrayOutputStream out, byte[]... parts) {
+		for (byte[] part : parts) {
+			out.write(part, 0, part.length);
+		}
+	}
+
 	private static void line(ByteArrayOutputStream out, byte[] on, String text, byte[] off) {
-		byte[] bytes = text.getBytes(GBK);
-		out.write(on, 0, on.length);
-		out.write(bytes, 0, bytes.length);
-		out.write(off, 0, off.length);
-		out.write(Command.a12, 0, Command.a12.length);
+		write(out, on, text.getBytes(GBK), off, Command.a12);
 	}
 
 	/**
@@ -72,9 +73,9 @@ public class PrintContent {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(new byte[] { 0x1B, 0x33, 24 }, 0, 3);
+		write(out, new byte[] { 0x1B, 0x33, 24 });
 		for (int top = 0; top < height; top += 24) {
-			out.write(new byte[] { 0x1B, 0x2A, 33, (byte) width, (byte) (width >> 8) }, 0, 5);
+			write(out, new byte[] { 0x1B, 0x2A, 33, (byte) width, (byte) (width >> 8) });
 			for (int x = 0; x < width; x++) {
 				for (int k = 0; k < 3; k++) {
 					int bits = 0;
@@ -87,7 +88,7 @@ public class PrintContent {
 					out.write(bits);
 				}
 			}
-			out.write(Command.a12, 0, Command.a12.length);
+			write(out, Command.a12);
 		}
 		return out.toByteArray();
 	}
@@ -99,14 +100,12 @@ public class PrintContent {
 
 	public static byte[] getFormByteData() {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(Command.a17, 0, Command.a17.length);
-		out.write(Command.a14, 0, Command.a14.length);
+		write(out, Command.a17, Command.a14);
 		line(out, Command.a20, "          销售报表", Command.a21);
 		for (String row : FORM) {
-			line(out, new byte[0], row, new byte[0]);
+			write(out, row.getBytes(GBK), Command.a12);
 		}
-		out.write(Command.a15, 0, Command.a15.length);
-		out.write(Command.a33, 0, Command.a33.length);
+		write(out, Command.a15, Command.a33);
 		return out.toByteArray();
 	}
 

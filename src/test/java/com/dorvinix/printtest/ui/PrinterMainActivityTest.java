@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -172,12 +173,13 @@ public class PrinterMainActivityTest {
 		// a printer that refuses the data: the dialog, and 确定 sends again
 		manager.initRemotePrinter(VAR.TransType.TRANS_USB, "/dev/full");
 		click(R.id.btnFeedPaper);
-		Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		Wait.until(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否继续发送", shadowOf(failed).getMessage().toString());
 		failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != failed);
+		Wait.until(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+				&& ShadowAlertDialog.getLatestAlertDialog() != failed);
 	}
 
 	@Test

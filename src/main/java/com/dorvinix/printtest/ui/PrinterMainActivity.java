@@ -259,7 +259,8 @@ public class PrinterMainActivity extends Activity implements View.OnClickListene
 					Uri uri = data.getData();
 					if(uri != null){
 						path = uri.toString();
-						path = path.substring(path.indexOf("/storage"), path.length());
+						int storage = path.indexOf("/storage");
+						path = storage < 0 ? uri.getPath() : path.substring(storage, path.length());
 						printerManager.sendData(PrintContent.getPrnByteData(path));
 					}else{
 						ToastUtil.show(PrinterMainActivity.this, "文件路径为空！");

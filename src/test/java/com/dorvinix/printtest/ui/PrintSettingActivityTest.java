@@ -42,7 +42,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -170,6 +174,35 @@ public class PrintSettingActivityTest {
 			// the tab opened again shows this connection, not the saved address
 			open(PrintSettingActivity.class);
 			assertEquals(String.valueOf(printer.getPort()), text(R.id.et_port));
+		}
+	}
+
+	/** Answers the search as a printer with this MAC, and gives the search thread time to take it. */
+	private void answer(DatagramSocket printers, DatagramPacket request, String mac) throws Exception {
+		byte[] answer = ("P\n" + mac).getBytes(StandardCharsets.UTF_8);
+		printers.send(new DatagramPacket(answer, answer.length, request.getSocketAddress()));
+		Thread.sleep(500);
+	}
+
+	@Test
+	public void wifiSearchKeepsEachFoundPrinterAndASearchAgainStartsEmpty() throws Exception {
+		try (DatagramSocket printers = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+			System.setProperty("printerlib.search.port", String.valueOf(printers.getLocalPort()));
+			open(PrintSettingActivity.class);
+			click(R.id.btn_wifi_search);
+			DatagramPacket request = new DatagramPacket(new byte[64], 64);
+			printers.receive(request);
+			// two printers answer before the screen handles either
+			answer(printers, request, MAC);
+			answer(printers, request, "00:11:22:33:44:66");
+			ListView list = (ListView) view(R.id.lv_wifilist);
+			Wait.until(() -> list.getCount() == 2);
+			assertEquals("Name: P\nMac: " + MAC, list.getItemAtPosition(0));
+			assertEquals("Name: P\nMac: 00:11:22:33:44:66", list.getItemAtPosition(1));
+			// one more answers, and search is pressed again before the screen handles it
+			answer(printers, request, "00:11:22:33:44:77");
+			click(R.id.btn_wifi_search);
+			assertEquals(0, list.getCount());
 		}
 	}
 

@@ -147,6 +147,13 @@ public class PrinterMainActivityTest {
 		shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("file:///storage/emulated/0/none.prn")));
 		assertEquals("数据为空", ShadowToast.getTextOfLatestToast());
+		// a path outside /storage prints too
+		File usb = tmp.newFile();
+		manager.initRemotePrinter(VAR.TransType.TRANS_USB, usb.getPath());
+		shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(prn)));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		Wait.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertArrayEquals(bytes, Files.readAllBytes(usb.toPath()));
 	}
 
 	@Test

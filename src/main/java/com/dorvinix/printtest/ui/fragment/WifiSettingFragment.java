@@ -60,9 +60,8 @@ public class WifiSettingFragment extends Fragment implements View.OnClickListene
 			m_pDialog.dismiss();
 			switch (msg.what) {
 			case 312: // device found
-				// Shows whatever entry is last in wifiList when the message is handled;
-				// deviceFound adds to the list before it sends 312.
-				DeviceInfo deviceInfo = wifiList.get(wifiList.size() - 1);
+				// Shows the device that deviceFound sent with 312.
+				DeviceInfo deviceInfo = (DeviceInfo) msg.obj;
 				wifiDevicesArrayAdapters.add("Name: " + deviceInfo.type
 						+ "\n" + "Mac: " + deviceInfo.mac);
 				wifiDevicesArrayAdapters.notifyDataSetChanged();
@@ -180,10 +179,13 @@ public class WifiSettingFragment extends Fragment implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_wifi_search:
-			// The adapter and wifiList are cleared together so that positions in the two keep
-			// matching.
+			// The adapter and wifiList are cleared together, and a found message not yet handled
+			// is dropped, so that positions in the two keep matching.
 			wifiDevicesArrayAdapters.clear();
-			wifiList.clear();
+			synchronized (wifiList) {
+				wifiList.clear();
+				mHandler.removeMessages(312);
+			}
 			wifiDevicesArrayAdapters.notifyDataSetChanged();
 			RemotePrinter.getWifiPrinterIP(searchTime,
 					new WifiPrinterIPUtil.RefleshHandler() {
@@ -191,9 +193,11 @@ public class WifiSettingFragment extends Fragment implements View.OnClickListene
 						public void deviceFound(DeviceInfo deviceInfo) {
 							// Duplicates are skipped only when DeviceInfo.equals treats the two
 							// reports as equal; a skipped report sends no message.
-							if (!wifiList.contains(deviceInfo)) {
-								wifiList.add(deviceInfo);
-								mHandler.sendEmptyMessage(312);
+							synchronized (wifiList) {
+								if (!wifiList.contains(deviceInfo)) {
+									wifiList.add(deviceInfo);
+									mHandler.obtainMessage(312, deviceInfo).sendToTarget();
+								}
 							}
 						}
 					});

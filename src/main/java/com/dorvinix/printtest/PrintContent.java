@@ -34,23 +34,23 @@ public class PrintContent {
 
 	public static byte[] getTextByteData() {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		write(out, Command.a17, Command.a14);
-		line(out, Command.a18, "斜体 Italic", Command.a19);
-		line(out, Command.a20, "加粗 Bold", Command.a21);
-		line(out, Command.a22, "重影 Double strike", Command.a23);
-		line(out, Command.a24, "下划线 Underline", Command.a26);
-		line(out, Command.a25, "宽下划线 Wide underline", Command.a26);
-		line(out, Command.a27, "字符宽模式 Wide", Command.a28);
-		line(out, Command.a29, "汉字宽模式", Command.a30);
-		line(out, Command.a31, "汉字大字体", Command.a32);
-		line(out, Command.a35, "汉字旋转", Command.a36);
-		line(out, Command.b1, "24点宋体，16点楷体", Command.b11);
-		line(out, Command.b2, "24点宋体，16点黑体", Command.b11);
-		line(out, Command.b3, "24点楷体，16点黑体", Command.b11);
-		line(out, Command.b4, "ASCII 9*17", Command.b12);
-		line(out, Command.b5, "ASCII 12*24", Command.b12);
-		line(out, Command.b6, "ASCII 16*24", Command.b12);
-		write(out, Command.a15);
+		write(out, Command.INIT, Command.CHINESE_ON);
+		line(out, Command.ITALIC_ON, "斜体 Italic", Command.ITALIC_OFF);
+		line(out, Command.BOLD_ON, "加粗 Bold", Command.BOLD_OFF);
+		line(out, Command.DOUBLE_STRIKE_ON, "重影 Double strike", Command.DOUBLE_STRIKE_OFF);
+		line(out, Command.UNDERLINE_ON, "下划线 Underline", Command.UNDERLINE_OFF);
+		line(out, Command.UNDERLINE_WIDE, "宽下划线 Wide underline", Command.UNDERLINE_OFF);
+		line(out, Command.CHAR_WIDE_ON, "字符宽模式 Wide", Command.CHAR_WIDE_OFF);
+		line(out, Command.CHINESE_WIDE_ON, "汉字宽模式", Command.CHINESE_WIDE_OFF);
+		line(out, Command.CHINESE_LARGE_ON, "汉字大字体", Command.CHINESE_LARGE_OFF);
+		line(out, Command.CHINESE_ROTATE_ON, "汉字旋转", Command.CHINESE_ROTATE_OFF);
+		line(out, Command.CHINESE_FONT_SONG_KAI, "24点宋体，16点楷体", Command.CHINESE_FONT_DEFAULT);
+		line(out, Command.CHINESE_FONT_SONG_HEI, "24点宋体，16点黑体", Command.CHINESE_FONT_DEFAULT);
+		line(out, Command.CHINESE_FONT_KAI_HEI, "24点楷体，16点黑体", Command.CHINESE_FONT_DEFAULT);
+		line(out, Command.ASCII_FONT_9X17, "ASCII 9*17", Command.ASCII_FONT_DEFAULT);
+		line(out, Command.ASCII_FONT_12X24, "ASCII 12*24", Command.ASCII_FONT_DEFAULT);
+		line(out, Command.ASCII_FONT_16X24, "ASCII 16*24", Command.ASCII_FONT_DEFAULT);
+		write(out, Command.CHINESE_OFF);
 		return out.toByteArray();
 	}
 
@@ -61,7 +61,7 @@ public class PrintContent {
 	}
 
 	private static void line(ByteArrayOutputStream out, byte[] on, String text, byte[] off) {
-		write(out, on, text.getBytes(GBK), off, Command.a12);
+		write(out, on, text.getBytes(GBK), off, Command.NEW_LINE);
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class PrintContent {
 					out.write(bits);
 				}
 			}
-			write(out, Command.a12);
+			write(out, Command.NEW_LINE);
 		}
 		return out.toByteArray();
 	}
@@ -100,12 +100,12 @@ public class PrintContent {
 
 	public static byte[] getFormByteData() {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		write(out, Command.a17, Command.a14);
-		line(out, Command.a20, "          销售报表", Command.a21);
+		write(out, Command.INIT, Command.CHINESE_ON);
+		line(out, Command.BOLD_ON, "          销售报表", Command.BOLD_OFF);
 		for (String row : FORM) {
-			write(out, row.getBytes(GBK), Command.a12);
+			write(out, row.getBytes(GBK), Command.NEW_LINE);
 		}
-		write(out, Command.a15, Command.a33);
+		write(out, Command.CHINESE_OFF, Command.FORM_FEED);
 		return out.toByteArray();
 	}
 

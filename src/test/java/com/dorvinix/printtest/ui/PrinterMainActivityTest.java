@@ -98,7 +98,7 @@ public class PrinterMainActivityTest {
 			assertArrayEquals(text, printer.received());
 			assertArrayEquals(new byte[] { 0x1B, 0x40, 0x1C, 0x26 }, Arrays.copyOf(text, 4));
 			String all = new String(text, GBK);
-			String bold = all.substring(all.indexOf(new String(Command.a20, GBK)) + 2, all.indexOf(new String(Command.a21, GBK)));
+			String bold = all.substring(all.indexOf(new String(Command.BOLD_ON, GBK)) + 2, all.indexOf(new String(Command.BOLD_OFF, GBK)));
 			assertEquals("加粗 Bold", bold);
 		}
 	}

@@ -42,7 +42,7 @@ public class WifiSettingFragment extends Fragment implements View.OnClickListene
 	private EditText et_ip;
 	private EditText et_port;
 	private Button btn_wifi_search;
-	private Button btn_save;
+	private Button btn_connect;
 	private Button btn_wifisetting;
 	private Button btn_close_connect;
 	private ListView lv_wifilist;
@@ -93,12 +93,12 @@ public class WifiSettingFragment extends Fragment implements View.OnClickListene
 		et_ip = (EditText) view.findViewById(R.id.et_ip);
 		et_port = (EditText) view.findViewById(R.id.et_port);
 		btn_wifi_search = (Button) view.findViewById(R.id.btn_wifi_search);
-		btn_save = (Button) view.findViewById(R.id.btn_connect);
+		btn_connect = (Button) view.findViewById(R.id.btn_connect);
 		btn_wifisetting = (Button) view.findViewById(R.id.btn_wifisetting);
 		btn_close_connect = (Button) view.findViewById(R.id.btn_close_connect);
 		lv_wifilist = (ListView) view.findViewById(R.id.lv_wifilist);
 		btn_wifi_search.setOnClickListener(this);
-		btn_save.setOnClickListener(this);
+		btn_connect.setOnClickListener(this);
 		btn_wifisetting.setOnClickListener(this);
 		btn_close_connect.setOnClickListener(this);
 		// The saved IP and port come first, so that a connection shows its own address over them.
@@ -107,9 +107,9 @@ public class WifiSettingFragment extends Fragment implements View.OnClickListene
 			VAR.TransType ty = printerManager.getTransType();
 			if(ty == VAR.TransType.TRANS_WIFI) {
 				if(printerManager.isConnected()) {
-					btn_save.setText("已连接");
-					btn_save.setTextColor(Color.GRAY);
-					btn_save.setEnabled(false);
+					btn_connect.setText("已连接");
+					btn_connect.setTextColor(Color.GRAY);
+					btn_connect.setEnabled(false);
 					btn_wifi_search.setTextColor(Color.GRAY);
 					btn_wifi_search.setEnabled(false);
 				}
@@ -216,9 +216,9 @@ public class WifiSettingFragment extends Fragment implements View.OnClickListene
 				int ret = printerManager.close();
 				switch (ret) {
 				case 313: // close succeeded
-					btn_save.setText("连接");
-					btn_save.setTextColor(getResources().getColor(R.color.whilte));
-					btn_save.setEnabled(true);
+					btn_connect.setText("连接");
+					btn_connect.setTextColor(getResources().getColor(R.color.whilte));
+					btn_connect.setEnabled(true);
 					btn_wifi_search.setTextColor(getResources().getColor(R.color.whilte));
 					btn_wifi_search.setEnabled(true);
 					ToastUtil.show(activity, R.string.close_successed);
@@ -264,9 +264,9 @@ public class WifiSettingFragment extends Fragment implements View.OnClickListene
 		switch (connectEvent.msg) {
 		case 291:
 			Log.d("tag", "-------------------------连接成功");
-			btn_save.setText("已连接");
-			btn_save.setTextColor(Color.GRAY);
-			btn_save.setEnabled(false);
+			btn_connect.setText("已连接");
+			btn_connect.setTextColor(Color.GRAY);
+			btn_connect.setEnabled(false);
 			btn_wifi_search.setText("搜索");
 			btn_wifi_search.setTextColor(Color.GRAY);
 			btn_wifi_search.setEnabled(false);

@@ -31,7 +31,7 @@ public class PrintSettingActivity extends Activity implements View.OnClickListen
 	private WifiSettingFragment wifiFragment = null;
 	private UsbSettingFragment usbFragment = null;
 	
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// This must run before setContentView; Android rejects window features requested after
 		// content has been added.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -138,8 +138,8 @@ public class PrinterMainActivity extends Activity implements View.OnClickListene
 	 * @see android.view.View.OnClickListener#onClick(android.view.View)
 	 */
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId()){
+	public void onClick(View v) {
+		switch(v.getId()){
 		case R.id.btnPrnSetting:
 			Intent intent = new Intent(PrinterMainActivity.this, PrintSettingActivity.class);
 			startActivity(intent);
@@ -302,5 +302,5 @@ public class PrinterMainActivity extends Activity implements View.OnClickListene
 			} 
 			finish();
 		}
-	};
+	}
 }
